@@ -22,7 +22,8 @@ public class Resources {
     }
 
     public boolean exitsImage(String name){
-        return url(name) != null && DownloadManager.getInstance().file(url(name)).exists();
+        String url = url(name);
+        return url != null && DownloadManager.getInstance().file(url).exists();
     }
 
     public Drawable getImage(String name){

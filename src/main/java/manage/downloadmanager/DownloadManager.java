@@ -42,12 +42,10 @@ public class DownloadManager {
         return new File(folder(), encode(url));
     }
 
-    public File download(String url) throws IOException {
-        File file = file(url);
+    public void download(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, file(url).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        return file;
     }
 
     public void deleteFileStartWithUrl(String url){
