@@ -206,9 +206,9 @@ public class manageEditions {
                 }
 
                 // A group matches if its own id or any subtitle id equals title_id, ignoring case.
-                // The group's subtitles are then all collected.
+                // The group's own id and all its subtitles are then collected.
                 if(insert){
-                    rels.add(title_id);
+                    rels.add(t_id);
                     for(Object d:(ArrayList)data.get("subTitles")){
                         Map subtitle = (Map)d;
                         rels.add(ApiUtils.getString(subtitle.get("id")));
