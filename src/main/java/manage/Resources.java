@@ -45,7 +45,7 @@ public class Resources {
                     Utility.Log("DOWNLOAD " + url + " failed: " + e);
                     return;
                 }
-                Versioning.getIstance().setValue("resource_" + resource.getKey(), url);
+                Versioning.getInstance().setValue("resource_" + resource.getKey(), url);
                 done++;
                 if(updateCallback != null)
                     updateCallback.call(done * 100 / resources.size());

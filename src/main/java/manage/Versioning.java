@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class Versioning {
     private static Versioning instance;
 
-    public static Versioning getIstance(){
+    public static Versioning getInstance(){
         if(instance == null)
             instance = new Versioning();
         return instance;

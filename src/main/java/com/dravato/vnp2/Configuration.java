@@ -43,7 +43,7 @@ public class Configuration {
     public void loadConfiguration(ApiUtils.Callback callback){
         ApiUtils.get(url("configuration.json"), data -> {
             try {
-                Versioning.getIstance().setValue("configuration", new ObjectMapper().writeValueAsString(data));
+                Versioning.getInstance().setValue("configuration", new ObjectMapper().writeValueAsString(data));
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }

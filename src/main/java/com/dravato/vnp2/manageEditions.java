@@ -105,7 +105,7 @@ public class manageEditions {
     }
 
     public void setLimitSavedEditions(Integer saved_editions){
-        Versioning.getIstance().setValue("limitSavedEditions",saved_editions+"");
+        Versioning.getInstance().setValue("limitSavedEditions",saved_editions+"");
         this.purgeEditions();
     }
 

@@ -43,7 +43,7 @@ public class manageEditionsTest {
 
     /** Keeps a configuration as its download would, then loads it as the splash screen does. */
     static void configure(String json) {
-        Versioning.getIstance().setValue("configuration", json);
+        Versioning.getInstance().setValue("configuration", json);
         Configuration.shared.loadConfiguration(data -> {}, true);
     }
 
