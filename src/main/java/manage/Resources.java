@@ -21,7 +21,7 @@ public class Resources {
         return Versioning.get("resource_" + name);
     }
 
-    public boolean exitsImage(String name){
+    public boolean existsImage(String name){
         String url = url(name);
         return url != null && DownloadManager.getInstance().file(url).exists();
     }

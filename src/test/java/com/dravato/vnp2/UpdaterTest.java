@@ -68,7 +68,7 @@ public class UpdaterTest {
 
         awaitAppView(launcher);
         assertEquals(100, updater.progress.getProgress());
-        assertTrue(Resources.shared.exitsImage("splashscreen"));
+        assertTrue(Resources.shared.existsImage("splashscreen"));
     }
 
     @Test
