@@ -29,7 +29,7 @@ public class Utility {
     }
 
     /** dp to pixels by the display's density. */
-    public static float convertPxToDpi(int dp){
+    public static float convertDpToPx(int dp){
         return dp * metrics(mainActivity).density;
     }
 }

@@ -52,7 +52,7 @@ public class Updater extends UIView {
         RelativeLayout.LayoutParams p_progress = new RelativeLayout.LayoutParams(Utility.getScreenPercentWidth(0.8f), RelativeLayout.LayoutParams.WRAP_CONTENT);
         p_progress.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         p_progress.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        p_progress.setMargins((int) Utility.convertPxToDpi(20),0,(int) Utility.convertPxToDpi(20),(int) (Utility.getScreenHeight(getContext())*0.2));
+        p_progress.setMargins((int) Utility.convertDpToPx(20),0,(int) Utility.convertDpToPx(20),(int) (Utility.getScreenHeight(getContext())*0.2));
         progress.setLayoutParams(p_progress);
         progress.setProgress(0);
 
