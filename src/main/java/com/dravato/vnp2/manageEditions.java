@@ -335,7 +335,6 @@ public class manageEditions {
     public HashMap getEdition(String property_hash){
         String sql = "SELECT id,hash,info, edition_name, edition_title, edition_link, image FROM editions WHERE hash='"+escape(property_hash)+"'";
 
-        ArrayList<Map> res = new ArrayList<Map>();
         HashMap dict = null;
         Cursor c = Database.getInstance().mysql_query(sql);
 
