@@ -109,9 +109,9 @@ public class Updater extends UIView {
             public void run() {
                 // Holds the launching activity so finish() closes it whatever Utility.mainActivity
                 // points to afterwards.
-                Activity tmp = Utility.mainActivity;
+                Activity launcher = Utility.mainActivity;
                 Utility.mainActivity.startActivity(new Intent(Utility.mainActivity, AppViewActivity.class));
-                tmp.finish();
+                launcher.finish();
             }
         });
     }
